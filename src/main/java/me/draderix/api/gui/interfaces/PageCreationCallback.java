@@ -1,0 +1,7 @@
+package me.draderix.api.gui.interfaces;
+
+public interface PageCreationCallback {
+
+    void execute(int id, int paginationSize, String name);
+
+}

@@ -1,0 +1,3 @@
+package pl.draderix.backpackplus.backpackcontent.json;
+
+public record BackpackJsonContent(int slot, String content){}

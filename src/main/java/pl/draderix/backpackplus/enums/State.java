@@ -1,0 +1,6 @@
+package pl.draderix.backpackplus.enums;
+
+public enum State
+{
+    UNKNOWN, LOADING, LOADED, ERROR
+}
