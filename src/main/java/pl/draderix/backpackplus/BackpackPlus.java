@@ -14,7 +14,7 @@ import org.bukkit.scheduler.BukkitTask;
 import pl.draderix.backpackplus.command.BackpackCommand;
 import pl.draderix.backpackplus.init.Initialize;
 import pl.draderix.backpackplus.items.BackpacksItems;
-import pl.draderix.backpackplus.metrics.Metrics;
+import org.bstats.bukkit.Metrics;
 import pl.draderix.backpackplus.settings.Settings;
 import pl.draderix.backpackplus.tasks.CacheClearRunnable;
 

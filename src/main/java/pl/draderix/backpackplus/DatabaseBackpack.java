@@ -166,7 +166,7 @@ public class DatabaseBackpack {
      */
     public ItemStack getBackpackStack() {
         // Get the backpack ItemStack based on the tier/level
-        ItemStack backpack = BackpacksManager.getInstance().getBackpackSettings(getBackpackTier()).getBackpackStack();
+        ItemStack backpack = BackpacksManager.getInstance().getBackpackSettings(getBackpackTier()).getBackpackStack().clone();
 
         // Get the ItemMeta of the backpack
         ItemMeta bMeta = backpack.getItemMeta();

@@ -31,9 +31,9 @@ public abstract class ConfigValues {
 		}
 	}
 
-	public Object getAndSaveIfNotExists(String path, Object defaultValue, String... comments) {
+	public <T> T getAndSaveIfNotExists(String path, T defaultValue, String... comments) {
 		if (config.isSet(path)) {
-			return config.get(path);
+			return (T) config.get(path);
 		} else {
 			config.set(path, defaultValue);
 			if (comments.length > 0 && config.getComments(path).size() < comments.length) {

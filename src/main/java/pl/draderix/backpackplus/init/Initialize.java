@@ -110,6 +110,7 @@ public class Initialize {
             } else if (DatabaseManager.getInstance().getType() == Type.MYSQL) {
                 DatabaseManager.getInstance().getCurrentConnection().executeUpdate("CREATE TABLE IF NOT EXISTS backpacks(id INTEGER PRIMARY KEY AUTO_INCREMENT, backpackUUID VARCHAR(36), backpackOwnerUUID VARCHAR(36), content JSON, last_updated TIMESTAMP DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP)");
             }
+            BackpacksManager.getInstance().addLastPlayerUUIDColumnIfNotExists();
         } catch (SQLException ex) {
             plugin.getLogger().warning(ex.getLocalizedMessage());
             plugin.getServer().getPluginManager().disablePlugin(plugin);

@@ -29,7 +29,6 @@ public class ResourcepackSettings extends ConfigValues {
         instance = this;
     }
 
-    @Override
     public void load() {
         FileConfiguration configuration = BackpackPlus.getInstance().getConfig();
 

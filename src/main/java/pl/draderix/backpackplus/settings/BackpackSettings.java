@@ -64,7 +64,7 @@ public class BackpackSettings {
 
     private final NamespacedKey recipeKey;
 
-    public static final Pattern VALID_RECIPE_KEY = Pattern.compile("^backpackT\\d+Recipe$");
+    public static final Pattern VALID_RECIPE_KEY = Pattern.compile("^backpackT\\d+Recipe$", Pattern.CASE_INSENSITIVE);
 
     public static final List<Integer> CRAFTING_GRID = Arrays.asList(3, 4, 5, 12, 13, 14, 21, 22, 23);
 

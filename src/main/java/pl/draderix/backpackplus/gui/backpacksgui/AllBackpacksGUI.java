@@ -61,13 +61,11 @@ public final class AllBackpacksGUI extends GUI {
         this.updateUse();
     }
 
-    @Override
     public void unload() {
         this.playersBackpack.clear();
         this.pages.clear();
     }
 
-    @Override
     public void load() {
         if (!this.playersBackpack.isEmpty()) {
             this.playersBackpack.clear();

@@ -1,0 +1,6 @@
+package me.draderix.api.database.enums;
+
+public enum Type {
+    SQLITE,
+    MYSQL
+}

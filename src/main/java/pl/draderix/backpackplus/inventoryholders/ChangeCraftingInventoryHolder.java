@@ -1,0 +1,12 @@
+package pl.draderix.backpackplus.inventoryholders;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+
+public record ChangeCraftingInventoryHolder(int backpackId) implements InventoryHolder {
+
+    @Override
+    public Inventory getInventory() {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+package pl.draderix.backpackplus.inventoryholders;
+
+import me.draderix.api.gui.GUI;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+
+public record ChoseCraftingInventoryHolder(GUI gui, int pageIndex) implements InventoryHolder {
+
+    @Override
+    public Inventory getInventory() {
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package pl.draderix.backpackplus.listeners;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityPickupItemEvent;
+
+import pl.draderix.backpackplus.crafting.RecipeDiscovery;
+
+public class PlayerItemPickupListener implements Listener {
+
+    /**
+     *  Discovers the backpack recipes that use the picked up item.
+     */
+    @EventHandler
+    public void onItemPickup(EntityPickupItemEvent e) {
+        if (e.isCancelled() || !(e.getEntity() instanceof Player player)) {
+            return;
+        }
+        RecipeDiscovery.discoverRecipes(player, e.getItem().getItemStack());
+    }
+}

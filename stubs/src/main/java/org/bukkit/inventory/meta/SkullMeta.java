@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API (org.bukkit.inventory.meta.SkullMeta), written for BackpackPlus's host; not Bukkit's code.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.profile.PlayerProfile;
+
+public interface SkullMeta extends ItemMeta {
+
+    PlayerProfile getOwnerProfile();
+
+    void setOwnerProfile(PlayerProfile profile);
+
+    @Override
+    SkullMeta clone();
+}
