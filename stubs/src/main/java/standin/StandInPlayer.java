@@ -245,10 +245,10 @@ public class StandInPlayer implements Player {
         return true;
     }
 
-    /** Leaves: closes the open window, fires PlayerQuitEvent, goes offline (stays known). */
+    /** Leaves: fires PlayerQuitEvent, then closes the open window (as a server does), goes offline (stays known). */
     public void quit() {
-        closeInventory();
         server.getPluginManager().callEvent(new PlayerQuitEvent(this));
+        closeInventory();
         online = false;
         server.removeOnline(this);
     }

@@ -10,7 +10,11 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,6 +100,37 @@ public abstract class ServerTestBase {
     protected void use(StandInPlayer player) {
         player.rightClick();
         tick(25);
+    }
+
+    /** Right-clicks (after the cooldown) until the backpack in hand is open: register, load, open. */
+    protected void open(StandInPlayer player) throws InterruptedException {
+        for (int i = 0; i < 3 && player.getOpenInventory().getTopInventory().getHolder() == player; i++) {
+            pause();
+            use(player);
+        }
+    }
+
+    /** Gives a tier 1 backpack (hotbar 0), opens it and shift-clicks 5 diamonds from hotbar 1 into its slot 0. */
+    protected void openNewBackpack(StandInPlayer player) throws InterruptedException {
+        player.performCommand("backpack give 1");
+        open(player);
+        player.getInventory().setItem(1, new ItemStack(Material.DIAMOND, 5));
+        player.click(27 + 27 + 1, ClickType.SHIFT_LEFT);
+    }
+
+    /** Restarts the server; the player rejoins holding the same backpack (as a saved inventory would) and opens it. */
+    protected StandInPlayer restartAndReopen(StandInPlayer player) throws Exception {
+        ItemStack backpack = hand(player).clone();
+        restart();
+        StandInPlayer rejoined = join(player.getName(), player.isOp());
+        rejoined.getInventory().setItemInMainHand(backpack);
+        open(rejoined);
+        return rejoined;
+    }
+
+    protected void assertDiamonds(StandInPlayer player) {
+        assertEquals("Small Backpack", title(player));
+        assertEquals(new ItemStack(Material.DIAMOND, 5), player.getOpenInventory().getTopInventory().getItem(0));
     }
 
     /** Waits out the interaction cooldown of the plug-in. */

@@ -25,13 +25,9 @@ public class ResourcepackProvider {
         });
     }
 
-    // Throws IllegalArgumentException when the hash is not a SHA-1 of 40 hex characters
+    // Throws IllegalArgumentException when the hash is not hexadecimal
     public void setPlayerResourcePack(Player player, Callback callback) {
-        String hash = ResourcepackSettings.HASH;
-        if (hash == null || hash.length() != 40) {
-            throw new IllegalArgumentException("Invalid resource pack hash (SHA-1, 40 hex characters): " + hash);
-        }
-        byte[] sha1 = HexFormat.of().parseHex(hash);
+        byte[] sha1 = HexFormat.of().parseHex(ResourcepackSettings.HASH);
         player.setResourcePack(ResourcepackSettings.URL, sha1, ResourcepackSettings.MESSAGE, ResourcepackSettings.FORCE);
         callback.execute(player);
     }

@@ -191,7 +191,7 @@ public class BackpackSettings {
                     if (gridStack == null || gridStack.getType() == Material.AIR) {
                         airSlots++;
                     }
-                    if (!oldCraftingItems.get(slot).equals(gridStack)) {
+                    if (!oldCraftingItems.get(slot).equals(gridStack == null ? new ItemStack(Material.AIR) : gridStack)) {
                         totalChanges++;
                     }
                     if (gridStack == null || gridStack.getAmount() == 1) {

@@ -1,0 +1,73 @@
+package pl.draderix.backpackplus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInPlayer;
+
+/** Jobs 12 and 13: the admin GUIs of players with backpacks and of one player's backpacks, and their errors. */
+class AdminViewTest extends ServerTestBase {
+
+    @Test
+    void playersGuiListsOwnerAndOpensTheirBackpacks() throws Exception {
+        start();
+        StandInPlayer alex = join("Alex", true);
+        alex.performCommand("backpack give 1");
+        use(alex);
+        restart();
+        join("Alex", false);
+        StandInPlayer admin = join("Admin", true);
+        admin.performCommand("backpack players");
+        ItemStack head = admin.getOpenInventory().getTopInventory().getItem(0);
+        assertEquals(Material.PLAYER_HEAD, head.getType());
+        assertTrue(head.getItemMeta().getLore().stream().anyMatch(l -> ChatColor.stripColor(l).contains("Owned Backpacks: 1")), head.toString());
+        admin.click(0, ClickType.LEFT);
+        tick(25);
+        assertEquals("Player backpacks: Alex", title(admin));
+    }
+
+    @Test
+    void backpacksGuiInspectsAndCopies() throws Exception {
+        start();
+        StandInPlayer alex = join("Alex", true);
+        openNewBackpack(alex);
+        alex.closeInventory();
+        tick(5);
+        restart();
+        join("Alex", false);
+        StandInPlayer admin = join("Admin", true);
+        admin.performCommand("backpack backpacks Alex");
+        tick(25);
+        assertEquals("Player backpacks: Alex", title(admin));
+        admin.click(0, ClickType.LEFT);
+        tick(5);
+        assertTrue(anyMessageContains(admin, "Backpack loaded"));
+        admin.click(0, ClickType.LEFT);
+        assertDiamonds(admin);
+        admin.closeInventory();
+        admin.performCommand("backpack backpacks Alex");
+        admin.click(0, ClickType.SHIFT_RIGHT);
+        assertTrue(anyMessageContains(admin, "Backpack of Alex added to your inventory"));
+        pause();
+        use(admin);
+        assertDiamonds(admin);
+    }
+
+    @Test
+    void backpacksCommandErrors() throws Exception {
+        start();
+        StandInPlayer admin = join("Admin", true);
+        admin.performCommand("backpack backpacks not-a-uuid-but-long");
+        assertTrue(anyMessageContains(admin, "Incorrect UUID"));
+        admin.performCommand("backpack backpacks Nobody");
+        assertTrue(anyMessageContains(admin, "Nobody is offline"));
+        admin.performCommand("backpack backpacks Admin");
+        assertTrue(anyMessageContains(admin, "has not created any backpacks"));
+    }
+}
