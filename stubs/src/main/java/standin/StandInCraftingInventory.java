@@ -25,15 +25,6 @@ public class StandInCraftingInventory extends StandInInventory implements Crafti
     }
 
     @Override
-    public ItemStack[] getMatrix() {
-        ItemStack[] matrix = new ItemStack[9];
-        for (int i = 0; i < 9; i++) {
-            matrix[i] = getItem(i + 1);
-        }
-        return matrix;
-    }
-
-    @Override
     public void setMatrix(ItemStack[] contents) {
         for (int i = 0; i < 9; i++) {
             setItem(i + 1, i < contents.length ? contents[i] : null);

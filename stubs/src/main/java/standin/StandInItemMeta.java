@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -65,16 +64,6 @@ public class StandInItemMeta implements SkullMeta, Serializable {
     }
 
     @Override
-    public boolean hasEnchant(Enchantment ench) {
-        return enchants.containsKey(ench);
-    }
-
-    @Override
-    public Map<Enchantment, Integer> getEnchants() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(enchants));
-    }
-
-    @Override
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         if (!ignoreLevelRestriction && (level < ench.getStartLevel() || level > ench.getMaxLevel())) {
             return false;
@@ -101,29 +90,6 @@ public class StandInItemMeta implements SkullMeta, Serializable {
     }
 
     @Override
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(EnumSet.copyOf(flags));
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        }
-        return customModelData;
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         customModelData = data;
     }
@@ -131,11 +97,6 @@ public class StandInItemMeta implements SkullMeta, Serializable {
     @Override
     public PersistentDataContainer getPersistentDataContainer() {
         return data;
-    }
-
-    @Override
-    public PlayerProfile getOwnerProfile() {
-        return profile == null ? null : profile.clone();
     }
 
     @Override

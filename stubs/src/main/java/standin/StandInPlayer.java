@@ -47,7 +47,6 @@ public class StandInPlayer implements Player {
     private ItemStack cursor;
     private volatile boolean online;
     private boolean op;
-    private int joins;
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final Set<NamespacedKey> recipes = ConcurrentHashMap.newKeySet();
     private final List<String> messages = new CopyOnWriteArrayList<>();
@@ -70,9 +69,6 @@ public class StandInPlayer implements Player {
 
     void setOnline(boolean online) {
         this.online = online;
-        if (online) {
-            joins++;
-        }
     }
 
     // ---- test-facing actions ----
@@ -107,8 +103,7 @@ public class StandInPlayer implements Player {
     /** A click in the open window; unless cancelled, the plain vanilla move follows. */
     public InventoryClickEvent click(int rawSlot, ClickType type, int hotbarButton) {
         InventoryView window = view;
-        InventoryClickEvent event = new InventoryClickEvent(window, rawSlot, type,
-                type == ClickType.NUMBER_KEY ? hotbarButton : -1);
+        InventoryClickEvent event = new InventoryClickEvent(window, rawSlot, type);
         server.getPluginManager().callEvent(event);
         Inventory clicked = window.getInventory(rawSlot);
         if (event.isCancelled() || clicked == null) {
@@ -313,16 +308,6 @@ public class StandInPlayer implements Player {
         return inventory;
     }
 
-    @Override
-    public ItemStack getItemOnCursor() {
-        return cursor == null ? new ItemStack(Material.AIR) : cursor;
-    }
-
-    @Override
-    public void setItemOnCursor(ItemStack item) {
-        cursor = copy(item);
-    }
-
     // ---- chat, permissions, commands ----
 
     @Override
@@ -372,11 +357,6 @@ public class StandInPlayer implements Player {
     @Override
     public boolean isOnline() {
         return online;
-    }
-
-    @Override
-    public boolean hasPlayedBefore() {
-        return joins > 1;
     }
 
     @Override

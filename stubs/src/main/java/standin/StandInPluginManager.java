@@ -90,12 +90,6 @@ public final class StandInPluginManager implements PluginManager {
         return plugins.values().toArray(new Plugin[0]);
     }
 
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
     /** Runs onEnable; an exception is logged with its stack trace and the plug-in disabled. */
     @Override
     public void enablePlugin(Plugin plugin) {

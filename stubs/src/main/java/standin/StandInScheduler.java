@@ -127,11 +127,6 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public void cancelTask(int taskId) {
-        Stream.concat(sync.stream(), async.stream()).filter(t -> t.id == taskId).toList().forEach(Task::cancel);
-    }
-
-    @Override
     public void cancelTasks(Plugin plugin) {
         Stream.concat(sync.stream(), async.stream()).filter(t -> t.plugin == plugin).toList().forEach(Task::cancel);
     }
@@ -157,11 +152,6 @@ public final class StandInScheduler implements BukkitScheduler {
                 logger.log(Level.WARNING, "Task #" + id + " for " + plugin.getDescription().getFullName()
                         + " generated an exception", t);
             }
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
         }
 
         @Override

@@ -296,27 +296,21 @@ public class StandInServer implements Server {
 
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
-        Player player = getPlayer(id);
-        if (player != null) {
-            return player;
-        }
         StandInPlayer seen = known.get(id);
-        return new Offline(id, seen == null ? null : seen.getName());
+        return seen != null ? seen : new Offline(id);
     }
 
-    /** A player who isn't online (or was never seen: null name). */
+    /** A player who was never seen: no name. */
     private final class Offline implements OfflinePlayer {
         private final UUID id;
-        private final String name;
 
-        Offline(UUID id, String name) {
+        Offline(UUID id) {
             this.id = id;
-            this.name = name;
         }
 
         @Override
         public String getName() {
-            return name;
+            return null;
         }
 
         @Override
@@ -326,22 +320,17 @@ public class StandInServer implements Server {
 
         @Override
         public boolean isOnline() {
-            return getPlayer() != null;
-        }
-
-        @Override
-        public boolean hasPlayedBefore() {
-            return name != null;
+            return false;
         }
 
         @Override
         public Player getPlayer() {
-            return StandInServer.this.getPlayer(id);
+            return null;
         }
 
         @Override
         public PlayerProfile getPlayerProfile() {
-            return new StandInProfile(id, name);
+            return new StandInProfile(id, null);
         }
     }
 

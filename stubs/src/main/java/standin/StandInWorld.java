@@ -59,11 +59,6 @@ public final class StandInWorld implements World {
         }
 
         @Override
-        public void setItemStack(ItemStack stack) {
-            this.stack = stack;
-        }
-
-        @Override
         public UUID getUniqueId() {
             return id;
         }

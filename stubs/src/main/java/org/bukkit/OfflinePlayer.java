@@ -14,8 +14,6 @@ public interface OfflinePlayer {
 
     boolean isOnline();
 
-    boolean hasPlayedBefore();
-
     Player getPlayer();
 
     PlayerProfile getPlayerProfile();

@@ -14,9 +14,9 @@ public class PlayerItemMoveListener implements Listener {
     /**
      *  Discovers the backpack recipes that use an item the player takes from another inventory.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onItemTake(InventoryClickEvent e) {
-        if (e.isCancelled() || !(e.getWhoClicked() instanceof Player player)) {
+        if (!(e.getWhoClicked() instanceof Player player)) {
             return;
         }
         Inventory clicked = e.getClickedInventory();

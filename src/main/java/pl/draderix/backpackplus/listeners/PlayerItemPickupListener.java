@@ -12,9 +12,9 @@ public class PlayerItemPickupListener implements Listener {
     /**
      *  Discovers the backpack recipes that use the picked up item.
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onItemPickup(EntityPickupItemEvent e) {
-        if (e.isCancelled() || !(e.getEntity() instanceof Player player)) {
+        if (!(e.getEntity() instanceof Player player)) {
             return;
         }
         RecipeDiscovery.discoverRecipes(player, e.getItem().getItemStack());

@@ -39,8 +39,6 @@ public interface ConfigurationSection {
 
     List<String> getStringList(String path);
 
-    void addDefault(String path, Object value);
-
     /** Comment lines above the key (null entries are blank lines); empty when there are none. */
     List<String> getComments(String path);
 

@@ -178,7 +178,6 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override
     public void addDefault(String path, Object value) {
         if (root.defaults == null) {
             root.defaults = new MemorySection();

@@ -5,7 +5,6 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
@@ -18,10 +17,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void closeInventory();
 
     InventoryView getOpenInventory();
-
-    ItemStack getItemOnCursor();
-
-    void setItemOnCursor(ItemStack item);
 
     boolean discoverRecipe(NamespacedKey recipe);
 

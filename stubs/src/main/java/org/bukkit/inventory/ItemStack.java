@@ -34,10 +34,6 @@ public class ItemStack implements Cloneable, Serializable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-    }
-
     public int getAmount() {
         return amount;
     }

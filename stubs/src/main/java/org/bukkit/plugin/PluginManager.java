@@ -14,8 +14,6 @@ public interface PluginManager {
 
     Plugin[] getPlugins();
 
-    boolean isPluginEnabled(String name);
-
     void enablePlugin(Plugin plugin);
 
     void disablePlugin(Plugin plugin);

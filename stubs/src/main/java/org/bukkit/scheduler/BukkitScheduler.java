@@ -13,7 +13,5 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
-    void cancelTask(int taskId);
-
     void cancelTasks(Plugin plugin);
 }

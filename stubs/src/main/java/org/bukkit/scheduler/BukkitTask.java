@@ -3,8 +3,6 @@ package org.bukkit.scheduler;
 
 public interface BukkitTask {
 
-    int getTaskId();
-
     boolean isCancelled();
 
     void cancel();

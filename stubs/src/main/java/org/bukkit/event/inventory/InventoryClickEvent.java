@@ -13,14 +13,12 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final int rawSlot;
     private final ClickType click;
-    private final int hotbarButton;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, int hotbarButton) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         super(view);
         this.rawSlot = rawSlot;
         this.click = click;
-        this.hotbarButton = hotbarButton;
     }
 
     public Inventory getClickedInventory() {
@@ -40,27 +38,12 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return clicked == null ? null : clicked.getItem(getSlot());
     }
 
-    public void setCurrentItem(ItemStack stack) {
-        Inventory clicked = getClickedInventory();
-        if (clicked != null) {
-            clicked.setItem(getSlot(), stack);
-        }
-    }
-
-    public ItemStack getCursor() {
-        return getWhoClicked().getItemOnCursor();
-    }
-
     public ClickType getClick() {
         return click;
     }
 
     public boolean isShiftClick() {
         return click.isShiftClick();
-    }
-
-    public int getHotbarButton() {
-        return hotbarButton;
     }
 
     public HumanEntity getWhoClicked() {

@@ -26,10 +26,6 @@ public class InventoryEvent extends Event {
         return transaction.getTopInventory().getViewers();
     }
 
-    public InventoryView getView() {
-        return transaction;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

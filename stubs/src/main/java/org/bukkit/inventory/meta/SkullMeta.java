@@ -5,8 +5,6 @@ import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
 
-    PlayerProfile getOwnerProfile();
-
     void setOwnerProfile(PlayerProfile profile);
 
     @Override
