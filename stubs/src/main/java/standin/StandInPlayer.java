@@ -398,10 +398,14 @@ public class StandInPlayer implements Player {
         System.out.println("[resource pack to " + name + "] " + url);
     }
 
-    /** Newly discovered recipes must exist on the server; true when newly discovered. */
+    /** Newly discovered recipes must exist on the server and are shown as a client would; true when newly discovered. */
     @Override
     public boolean discoverRecipe(NamespacedKey recipe) {
-        return server.getRecipe(recipe) != null && recipes.add(recipe);
+        if (server.getRecipe(recipe) == null || !recipes.add(recipe)) {
+            return false;
+        }
+        System.out.println("[recipe unlocked for " + name + "] " + recipe);
+        return true;
     }
 
     @Override

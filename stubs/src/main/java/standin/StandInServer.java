@@ -68,6 +68,7 @@ public class StandInServer implements Server {
     private final StandInWorld world = new StandInWorld("world");
     private final Map<UUID, StandInPlayer> known = new ConcurrentHashMap<>();
     private final List<StandInPlayer> online = new CopyOnWriteArrayList<>();
+    private final Map<UUID, String> userCache = new ConcurrentHashMap<>();
     private final Map<NamespacedKey, Recipe> recipes = Collections.synchronizedMap(new LinkedHashMap<>());
     private final ConsoleCommandSender console = new ConsoleSender();
     private ScheduledExecutorService mainThread;
@@ -105,6 +106,7 @@ public class StandInServer implements Server {
         scheduler = new StandInScheduler(logger);
         pluginManager = new StandInPluginManager(this, scheduler);
         Bukkit.setServer(this);
+        readUserCache();
     }
 
     // ---- plug-in loading ----
@@ -258,9 +260,37 @@ public class StandInServer implements Server {
         }
         player.setOnline(true);
         online.add(player);
+        if (!name.equals(userCache.put(id, name))) {
+            writeUserCache();
+        }
         logger.info(name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
+    }
+
+    /** The user cache: "uuid name" a line, the name of every player who has joined, kept across restarts. */
+    private void readUserCache() {
+        File file = new File(root, "usercache.txt");
+        try {
+            if (file.exists()) {
+                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                    String[] entry = line.split(" ", 2);
+                    userCache.put(UUID.fromString(entry[0]), entry[1]);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            logger.log(Level.WARNING, "Could not read usercache.txt", e);
+        }
+    }
+
+    private void writeUserCache() {
+        StringBuilder lines = new StringBuilder();
+        userCache.forEach((id, name) -> lines.append(id).append(' ').append(name).append(System.lineSeparator()));
+        try {
+            Files.writeString(new File(root, "usercache.txt").toPath(), lines, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            logger.log(Level.WARNING, "Could not write usercache.txt", e);
+        }
     }
 
     void removeOnline(StandInPlayer player) {
@@ -297,20 +327,22 @@ public class StandInServer implements Server {
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
         StandInPlayer seen = known.get(id);
-        return seen != null ? seen : new Offline(id);
+        return seen != null ? seen : new Offline(id, userCache.get(id));
     }
 
-    /** A player who was never seen: no name. */
+    /** A player not seen since start: the user cache's name, or none if never on the server. */
     private final class Offline implements OfflinePlayer {
         private final UUID id;
+        private final String name;
 
-        Offline(UUID id) {
+        Offline(UUID id, String name) {
             this.id = id;
+            this.name = name;
         }
 
         @Override
         public String getName() {
-            return null;
+            return name;
         }
 
         @Override
@@ -330,7 +362,7 @@ public class StandInServer implements Server {
 
         @Override
         public PlayerProfile getPlayerProfile() {
-            return new StandInProfile(id, null);
+            return new StandInProfile(id, name);
         }
     }
 

@@ -465,7 +465,7 @@ public class BackpacksManager {
     public final void addLastPlayerUUIDColumnIfNotExists() {
         Type dbType = DatabaseManager.getInstance().getType();
         String checkColumnSQLMySQL = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS " +
-                "WHERE TABLE_NAME = 'backpacks' AND COLUMN_NAME = 'last_player_uuid'";
+                "WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'backpacks' AND COLUMN_NAME = 'last_player_uuid'";
         String checkColumnSQLSQLite = "PRAGMA table_info(backpacks)";
         String alterTableSQL = "ALTER TABLE backpacks ADD COLUMN last_player_uuid VARCHAR(36)";
         String checkColumnSQL;
