@@ -69,12 +69,14 @@ public class StandInServer implements Server {
     private final Map<UUID, StandInPlayer> known = new ConcurrentHashMap<>();
     private final List<StandInPlayer> online = new CopyOnWriteArrayList<>();
     private final Map<UUID, String> userCache = new ConcurrentHashMap<>();
+    private final File userCacheFile;
     private final Map<NamespacedKey, Recipe> recipes = Collections.synchronizedMap(new LinkedHashMap<>());
     private final ConsoleCommandSender console = new ConsoleSender();
     private ScheduledExecutorService mainThread;
 
     public StandInServer(File root) {
         this.root = root;
+        this.userCacheFile = new File(root, "usercache.txt");
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
             private final SimpleFormatter formatter = new SimpleFormatter();
@@ -270,16 +272,15 @@ public class StandInServer implements Server {
 
     /** The user cache: "uuid name" a line, the name of every player who has joined, kept across restarts. */
     private void readUserCache() {
-        File file = new File(root, "usercache.txt");
         try {
-            if (file.exists()) {
-                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            if (userCacheFile.exists()) {
+                for (String line : Files.readAllLines(userCacheFile.toPath(), StandardCharsets.UTF_8)) {
                     String[] entry = line.split(" ", 2);
                     userCache.put(UUID.fromString(entry[0]), entry[1]);
                 }
             }
         } catch (IOException | RuntimeException e) {
-            logger.log(Level.WARNING, "Could not read usercache.txt", e);
+            logger.log(Level.WARNING, "Could not read " + userCacheFile, e);
         }
     }
 
@@ -287,9 +288,9 @@ public class StandInServer implements Server {
         StringBuilder lines = new StringBuilder();
         userCache.forEach((id, name) -> lines.append(id).append(' ').append(name).append(System.lineSeparator()));
         try {
-            Files.writeString(new File(root, "usercache.txt").toPath(), lines, StandardCharsets.UTF_8);
+            Files.writeString(userCacheFile.toPath(), lines, StandardCharsets.UTF_8);
         } catch (IOException e) {
-            logger.log(Level.WARNING, "Could not write usercache.txt", e);
+            logger.log(Level.WARNING, "Could not write " + userCacheFile, e);
         }
     }
 
