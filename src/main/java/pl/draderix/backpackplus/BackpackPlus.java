@@ -33,6 +33,7 @@ BukkitTask clearCacheTask = null;
         new BackpacksItems();
         new BackpacksManager(this);
         new Initialize(this);
+        if (!isEnabled()) return;
         commandFrame = new BukkitFrame(this);
         commandFrame.registerCommands(new BackpackCommand());
         clearCacheTask = getServer().getScheduler().runTaskTimer(this, new CacheClearRunnable(), 0L, Settings.CACHE_CLEAR_FREQUENCY * 20L);

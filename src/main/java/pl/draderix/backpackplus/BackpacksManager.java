@@ -301,7 +301,7 @@ public class BackpacksManager {
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 new Backpack(UUID.fromString(rs.getString("backpackUUID")), UUID.fromString(rs.getString("backpackOwnerUUID")),
-                        rs.getString("content"), tier, rs.getDate("last_updated"), callback);
+                        rs.getString("content"), tier, rs.getTimestamp("last_updated"), callback);
             } else {
                 callback.execute(null);
             }
@@ -350,6 +350,8 @@ public class BackpacksManager {
                     if (! LanguageManager.getInstance().getString("backpack-loaded").isEmpty()) {
                         player.sendMessage(Text.setColour(LanguageManager.getInstance().getString("backpack-loaded")));
                     }
+                } else {
+                    removeBackpackUniqueIdFromLoading(backpackUniqueId);
                 }
             });
         }
@@ -361,11 +363,11 @@ public class BackpacksManager {
         }
         Backpack backpack = BackpacksManager.getInstance().getBackpackFromMap(backpackUniqueId);
         if (! force)
-            if (backpack.isLocked()) {
+            if (backpack != null && backpack.isLocked()) {
                 player.sendMessage(Text.setColour(LanguageManager.getInstance().getString("backpack-is-used-by-another-player")));
                 return;
             }
-        if (backpack.getBackpackState() == BackpackState.ERROR) {
+        if (backpack == null || backpack.getBackpackState() == BackpackState.ERROR) {
             if (! LanguageManager.getInstance().getString("backpack-loading-error").isEmpty()) {
                 player.sendMessage(Text.setColour(LanguageManager.getInstance().getString("backpack-loading-error")));
             }
@@ -447,17 +449,21 @@ public class BackpacksManager {
             }
             player.openInventory(playerBackpacksGUI.getFirstPage().getInventory());
         } else {
-            player.sendMessage(Text.setColour(LanguageManager.getInstance().getString("loading-in-progress")));
+            player.sendMessage(Text.setColour(LanguageManager.getInstance().getString("player-not-created-backpacks")));
         }
         BackpacksManager.getInstance().addPlayerBackpacksGUI(playerBackpacksGUI);
     }
 
-    // Retries every second until the GUI has finished loading
+    // Retries every second, while the player is online, until the GUI has finished loading
     public void openIfLoaded(Player player, PlayerBackpacksGUI playerBackpacksGUI) {
         Bukkit.getScheduler().runTaskLater(BackpackPlus.getInstance(), () -> {
-            if (playerBackpacksGUI.isLoaded())
-                player.openInventory(playerBackpacksGUI.getFirstPage().getInventory());
-            else
+            if (playerBackpacksGUI.isLoaded()) {
+                if (playerBackpacksGUI.getFirstPage() == null)
+                    player.sendMessage(Text.setColour(LanguageManager.getInstance().getString("players-backpack-not-loaded")));
+                else
+                    player.openInventory(playerBackpacksGUI.getFirstPage().getInventory());
+            }
+            else if (player.isOnline())
                 openIfLoaded(player, playerBackpacksGUI);
         }, 20);
     }

@@ -45,6 +45,7 @@ public class DatabaseBackpack {
         this.backpackUniqueId = backpackUniqueId;
         this.backpackOwnerUniqueId = backpackOwnerUniqueId;
         this.content = content;
+        this.lastUpdated = new Timestamp(System.currentTimeMillis());
 
         this.ownerName = PlayersUtils.getOfflinePlayer(backpackOwnerUniqueId).getName();
         this.viewItemStack = viewBackpackStack();

@@ -1,10 +1,18 @@
 package pl.draderix.backpackplus;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.UUID;
+
+import me.draderix.api.gui.events.GUIOpenEvent;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -30,6 +38,15 @@ class AdminViewTest extends ServerTestBase {
         admin.click(0, ClickType.LEFT);
         tick(25);
         assertEquals("Player backpacks: Alex", title(admin));
+        admin.closeInventory();
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void cancel(GUIOpenEvent event) {
+                event.setCancelled(true);
+            }
+        }, server.getPluginManager().getPlugin("BackpackPlus"));
+        admin.performCommand("backpack players");
+        assertSame(admin, admin.getOpenInventory().getTopInventory().getHolder());
     }
 
     @Test
@@ -57,6 +74,7 @@ class AdminViewTest extends ServerTestBase {
         pause();
         use(admin);
         assertDiamonds(admin);
+        assertDoesNotThrow(() -> new DatabaseBackpack(UUID.randomUUID(), admin.getUniqueId(), "{\"tier\":1,\"size\":18,\"pages\":[]}"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
+import me.draderix.api.gui.Page;
+import pl.draderix.backpackplus.backpackcontent.BackpackGUI;
 import standin.StandInPlayer;
 
 /** Using a backpack (job 5), its pages (job 6), no backpack inside a backpack (job 7), lock, cooldown, use permission. */
@@ -59,6 +61,41 @@ class BackpackUseTest extends ServerTestBase {
         alex.click(45, ClickType.LEFT);
         tick(2);
         assertEquals("Large Backpack (1/2)", title(alex));
+        BackpackGUI gui = BackpacksManager.getInstance().getBackpacks().values().iterator().next().getBackpackGUI();
+        assertTrue(gui.hasPageNext(0));
+        assertFalse(gui.hasPageNext(1));
+        Page page = gui.getPage(1);
+        page.setTitle("Renamed");
+        assertNotNull(page.getItem(45));
+    }
+
+    @Test
+    void missingRowOrRemovedPageDoesNotLeaveBackpackLoading() throws Exception {
+        start();
+        StandInPlayer alex = join("Alex", true);
+        alex.performCommand("backpack give 1");
+        use(alex);
+        try (Connection c = sqlite()) {
+            c.createStatement().executeUpdate("DELETE FROM backpacks");
+        }
+        pause();
+        use(alex);
+        pause();
+        use(alex);
+        assertTrue(anyMessageContains(alex, "could not be loaded"));
+        assertFalse(anyMessageContains(alex, "Loading the backpack"));
+
+        alex.getInventory().setItemInMainHand(null);
+        alex.performCommand("backpack give 3");
+        open(alex);
+        alex.click(53, ClickType.LEFT);
+        alex.getInventory().setItem(1, new ItemStack(Material.DIAMOND, 5));
+        alex.click(54 + 27 + 1, ClickType.SHIFT_LEFT);
+        alex.closeInventory();
+        tick(5);
+        setConfigOnDisk("backpack-tiers.3.size", 27);
+        alex = restartAndReopen(alex);
+        assertEquals("Large Backpack (1/1)", title(alex));
     }
 
     @Test

@@ -38,6 +38,8 @@ class CraftingTest extends ServerTestBase {
         assertEquals("Backpack crafting (1/1)", title(admin));
         admin.click(0, ClickType.LEFT);
         assertEquals("Crafting: Small Backpack", title(admin));
+        assertTrue(admin.click(27 + 27, ClickType.SHIFT_LEFT).isCancelled());
+        assertTrue(admin.click(27 + 27, ClickType.DOUBLE_CLICK).isCancelled());
         admin.click(27 + 27, ClickType.LEFT);
         admin.click(3, ClickType.LEFT);
         admin.click(16, ClickType.LEFT);

@@ -10,7 +10,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.NamespacedKey;
 import org.junit.jupiter.api.Test;
 
-/** Start (job 1), update check (job 2), and an unreachable database at start. */
+/** Start (job 1), update check (job 2), a tier without a crafting section, and an unreachable database at start. */
 class StartTest extends ServerTestBase {
 
     @Test
@@ -37,6 +37,16 @@ class StartTest extends ServerTestBase {
         start("9.9.9");
         assertTrue(logContains("Plugin has an update. (9.9.9)"));
         assertFalse(logContains("Plugin is up to date."));
+    }
+
+    @Test
+    void tierWithoutCraftingSectionLoadsWithTheOthers() throws Exception {
+        start();
+        setConfigOnDisk("backpack-tiers.1.can-be-crafted", false);
+        setConfigOnDisk("backpack-tiers.1.crafting", null);
+        restart();
+        assertNull(server.getRecipe(new NamespacedKey("backpackplus", "backpackt1recipe")));
+        assertNotNull(server.getRecipe(new NamespacedKey("backpackplus", "backpackt3recipe")));
     }
 
     @Test

@@ -69,7 +69,7 @@ public abstract class GUI {
 
 
     public boolean hasPageNext(int index){
-        return pages.size() > index;
+        return pages.size() > index + 1;
     }
     public boolean hasPagePrevious(int index){
         return index > 0;
@@ -177,19 +177,21 @@ public abstract class GUI {
 
         if(inventoryPage == null) return;
 
+        GUIOpenEvent guiOpenEvent = new GUIOpenEvent(this,inventoryPage,player);
+        Bukkit.getPluginManager().callEvent(guiOpenEvent);
+        if(guiOpenEvent.isCancelled()) return;
+
         player.openInventory(inventoryPage.getInventory());
 
         if(!viewers.contains(player)) viewers.add(player);
-
-        GUIOpenEvent guiOpenEvent = new GUIOpenEvent(this,inventoryPage,player);
-        if(!guiOpenEvent.isCancelled()){
-            Bukkit.getPluginManager().callEvent(guiOpenEvent);
-        }
     }
 
     public void closeInventories(){
         if(viewers.isEmpty()) return;
-        viewers.forEach(HumanEntity::closeInventory);
+        viewers.stream().filter(viewer -> pages.values().stream()
+                .anyMatch(page -> page.getInventory().equals(viewer.getOpenInventory().getTopInventory())))
+                .forEach(HumanEntity::closeInventory);
+        viewers.clear();
     }
 
     public int requirePageSize(int size){

@@ -74,7 +74,10 @@ public class Page {
     }
 
     protected void updateInventory(){
+        Inventory oldInventory = this.inventory;
         this.inventory = Bukkit.createInventory(inventoryHolder, this.size,this.title);
+        if(oldInventory == null) return;
+        for(int i = 0; i < Math.min(oldInventory.getSize(), this.size); ++i) inventory.setItem(i, oldInventory.getItem(i));
     }
 
     public void setItem(int slot, ItemStack stack, SetItemInGUICallback callback){

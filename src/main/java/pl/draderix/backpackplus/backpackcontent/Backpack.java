@@ -126,17 +126,18 @@ public class Backpack {
                     if (jsonCallback instanceof String json) {
                         this.content = json;
                         this.backpackJson = convertContent();
+                        this.backpackState = BackpackState.LOADED;
                     } else {
                         gui.convertPagesToJson(tier, backpackSettings.getSize(), convertCallback -> {
                             if (convertCallback instanceof String convertedJson) {
                                 this.content = convertedJson;
                                 this.backpackJson = convertContent();
+                                this.backpackState = BackpackState.LOADED;
                             } else {
                                 this.backpackState = BackpackState.ERROR;
                             }
                         });
                     }
-                    this.backpackState = BackpackState.LOADED;
                     callback.execute(this);
                 });
             }

@@ -129,7 +129,7 @@ public class BackpackGUI extends GUI {
                         if (page != null) {
                             page.getInventory().setItem(jContent.slot(), stack);
                         } else {
-                            return;
+                            continue;
                         }
                     } catch (IllegalArgumentException e) {
                         logger.warning(e.getLocalizedMessage());
@@ -156,7 +156,7 @@ public class BackpackGUI extends GUI {
             List<BackpackJsonContent> slotsContents = new ArrayList<>();
             for (int slot = 0; slot < page.getSize(); slot++) {
                 ItemStack slotStack = page.getItem(slot);
-                if (slotStack != null) {
+                if (slotStack != null && !BasicGuiItems.getInstance().isGuiItem(slotStack) && !BasicGuiItems.getInstance().isPageButtonItem(slotStack)) {
                     ItemUtils.EncodingResult encodedStack = ItemUtils.encodeItemStack(slotStack);
                     if (encodedStack.getEncodedString() != null) {
                         slotsContents.add(new BackpackJsonContent(slot, encodedStack.getEncodedString()));

@@ -158,6 +158,8 @@ public class BackpackCommand {
                     sender.sendMessage(Text.setColour("&cInvalid Backpack Tier&8: &f" + args[0]));
                 }
             }
+            else
+                this.help(context);
         }
         else if (args.length == 2) {
             Player player = Bukkit.getPlayer(args[1]);

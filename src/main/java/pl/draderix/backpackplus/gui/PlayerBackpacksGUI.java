@@ -42,7 +42,7 @@ public class PlayerBackpacksGUI extends GUI
     private final List<DatabaseBackpack> playerBackpacks;
     private final UUID playerUniqueId;
 
-    private State creationState = State.LOADING;
+    private volatile State creationState = State.LOADING;
 
     private long lastUse;
 

@@ -75,6 +75,7 @@ public class Initialize {
         this.loadSettings();
         new LanguageManager();
         this.initDatabase();
+        if (!plugin.isEnabled()) return;
 
         new CraftingManager(plugin);
         this.loadBackpackSettings();
@@ -160,9 +161,11 @@ public class Initialize {
             boolean canBeCrafted = config.getBoolean(path + "can-be-crafted");
 
             HashMap<Character, String> crafting = new HashMap<>();
-            for (String key : config.getConfigurationSection(path + "crafting").getKeys(false)) {
-                char character = key.charAt(0);
-                crafting.put(character, config.getString(path + "crafting." + key));
+            if (config.getConfigurationSection(path + "crafting") != null) {
+                for (String key : config.getConfigurationSection(path + "crafting").getKeys(false)) {
+                    char character = key.charAt(0);
+                    crafting.put(character, config.getString(path + "crafting." + key));
+                }
             }
             BackpackSettings backpackSettings;
 

@@ -191,7 +191,7 @@ public class BackpackSettings {
                     if (gridStack == null || gridStack.getType() == Material.AIR) {
                         airSlots++;
                     }
-                    if (!oldCraftingItems.get(slot).equals(gridStack == null ? new ItemStack(Material.AIR) : gridStack)) {
+                    if (!oldCraftingItems.getOrDefault(slot, new ItemStack(Material.AIR)).equals(gridStack == null ? new ItemStack(Material.AIR) : gridStack)) {
                         totalChanges++;
                     }
                     if (gridStack == null || gridStack.getAmount() == 1) {
@@ -254,10 +254,10 @@ public class BackpackSettings {
                     this.editCraftingPage.getInventory().setItem(slotId, decodingResult.getItemStack());
                     this.oldCraftingItems.put(slotId, decodingResult.getItemStack());
                 }
-                slotIndex.getAndIncrement();
             } catch (IllegalArgumentException e) {
                 BackpackPlus.getInstance().getLogger().warning(e.getLocalizedMessage());
             }
+            slotIndex.getAndIncrement();
         });
     }
 

@@ -84,7 +84,7 @@ public class CustomItem_1_20_6 extends BaseCustomItem {
 
         if (isGlow) {
 
-            this.meta.addEnchant(Enchantment.UNBREAKING, -1, true);
+            this.meta.addEnchant(Enchantment.UNBREAKING, 1, true);
             this.meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 
         } else {

@@ -18,7 +18,7 @@ public class Text_1_20_4 extends BaseText {
 		
 		Pattern pattern = Pattern.compile("#[a-fA-F0-9]{6}");
 		
-		if(message.matches(".*#[a-fA-F0-9]{6}.*")){
+		if(message.matches("(?s).*#[a-fA-F0-9]{6}.*")){
 			
 			Matcher match = pattern.matcher(message);
 			

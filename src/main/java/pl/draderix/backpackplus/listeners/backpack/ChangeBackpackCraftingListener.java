@@ -10,6 +10,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 
@@ -46,6 +47,9 @@ public class ChangeBackpackCraftingListener implements Listener {
         }
 
         if (!(e.getClickedInventory().getHolder() instanceof ChangeCraftingInventoryHolder)) {
+            if (e.isShiftClick() || e.getClick() == ClickType.DOUBLE_CLICK) {
+                e.setCancelled(true);
+            }
             return;
         }
 
