@@ -13,6 +13,7 @@ import me.draderix.api.database.enums.Type;
 import me.draderix.utils.UpdateChecker;
 import me.draderix.utils.text.Text;
 
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
@@ -161,8 +162,9 @@ public class Initialize {
             boolean canBeCrafted = config.getBoolean(path + "can-be-crafted");
 
             HashMap<Character, String> crafting = new HashMap<>();
-            if (config.getConfigurationSection(path + "crafting") != null) {
-                for (String key : config.getConfigurationSection(path + "crafting").getKeys(false)) {
+            ConfigurationSection craftingSection = config.getConfigurationSection(path + "crafting");
+            if (craftingSection != null) {
+                for (String key : craftingSection.getKeys(false)) {
                     char character = key.charAt(0);
                     crafting.put(character, config.getString(path + "crafting." + key));
                 }
