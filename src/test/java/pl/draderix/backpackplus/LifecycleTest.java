@@ -48,7 +48,7 @@ class LifecycleTest extends ServerTestBase {
         tick(25);
         alex.getMessages().clear();
         open(alex);
-        assertTrue(anyMessageContains(alex, "Loading the backpack"));
+        assertTrue(anyMessageContains(alex, "Backpack loaded"));
         assertDiamonds(alex);
     }
 
