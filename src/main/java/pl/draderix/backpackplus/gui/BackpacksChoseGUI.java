@@ -77,11 +77,11 @@ public class BackpacksChoseGUI extends GUI
 
     private void createEmptyPages()
     {
-        createPages(this.capacity, Settings.CHOSE_CRAFTING_GUI, (pageIndex, format, title)->
+        createPages(this.capacity, Settings.CHOSE_CRAFTING_GUI, (pageIndex, pageSize, title)->
         {
             Page page = new Page(new ChoseCraftingInventoryHolder(this, pageIndex),
                     pageIndex,
-                    format,
+                    pageSize,
                     Text.setColour(title));
             setPage(page);
         });

@@ -122,11 +122,11 @@ public class PlayerBackpacksGUI extends GUI
         createPages(getMaxCapacity(), Text.setColour("&cPlayer backpacks&8: &f" + playerName +
                         (requiredPages(getMaxCapacity()) > 1 ? " &6%page% &8/ &7%max_pages%" : "" )),
 
-                (pageIndex, format, title)->
+                (pageIndex, pageSize, title)->
                 {
                     Page page = new Page(new ViewPlayerBackpacksInventoryHolder(this.playerUniqueId, pageIndex, this),
                                 pageIndex,
-                                format,
+                                pageSize,
                                 title);
                     setPage(page);
         });

@@ -34,9 +34,9 @@ public class GUIOpenEvent extends Event implements Cancellable {
     }
 
     @Override
-    public void setCancelled(boolean b) {
+    public void setCancelled(boolean cancel) {
 
-        this.cancelled = b;
+        this.cancelled = cancel;
 
     }
 

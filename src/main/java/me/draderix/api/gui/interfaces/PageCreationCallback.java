@@ -2,6 +2,6 @@ package me.draderix.api.gui.interfaces;
 
 public interface PageCreationCallback {
 
-    void execute(int id, int paginationSize, String name);
+    void execute(int pageIndex, int pageSize, String title);
 
 }

@@ -4,6 +4,6 @@ import org.bukkit.inventory.ItemStack;
 
 public interface SetItemInGUICallback {
 
-    void execute(int page, ItemStack stack);
+    void execute(int slot, ItemStack stack);
 
 }
