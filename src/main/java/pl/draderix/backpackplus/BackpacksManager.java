@@ -51,7 +51,7 @@ public class BackpacksManager {
     private final HashMap<UUID, Backpack> backpacks;
     private final HashMap<UUID, ItemStack> playersBackpackInHand;
     private final List<UUID> backpacksLoading;
-    NamespacedKey backpackUniqueIdKey, backpackUsed, backpackTierKey, database;
+    NamespacedKey backpackUniqueIdKey, backpackUsedKey, backpackTierKey, databaseKey;
 
     public void addPlayerBackpacksGUI(PlayerBackpacksGUI playerBackpacksGUI) {playersBackpacksGUI.put(playerBackpacksGUI.getPlayerUniqueId(), playerBackpacksGUI);}
 
@@ -81,9 +81,9 @@ public class BackpacksManager {
         backpackList = new ArrayList<>();
         backpacksLoading = new ArrayList<>();
         this.backpackUniqueIdKey = new NamespacedKey(BackpackPlus.getInstance(), "backpackUUID");
-        this.backpackUsed = new NamespacedKey(BackpackPlus.getInstance(), "backpackUsed");
+        this.backpackUsedKey = new NamespacedKey(BackpackPlus.getInstance(), "backpackUsed");
         this.backpackTierKey = new NamespacedKey(BackpackPlus.getInstance(), "backpackTier");
-        this.database = new NamespacedKey(BackpackPlus.getInstance(), "database");
+        this.databaseKey = new NamespacedKey(BackpackPlus.getInstance(), "database");
     }
 
     public void addBackpackSettings(int backpackTier, BackpackSettings backpackSetting) {
@@ -221,8 +221,8 @@ public class BackpacksManager {
             return;
         PersistentDataContainer persistentDataContainer = bMeta.getPersistentDataContainer();
         persistentDataContainer.remove(backpackUniqueIdKey);
-        persistentDataContainer.set(backpackUsed, PersistentDataType.INTEGER, 0);
-        persistentDataContainer.remove(database);
+        persistentDataContainer.set(backpackUsedKey, PersistentDataType.INTEGER, 0);
+        persistentDataContainer.remove(databaseKey);
         backpackStack.setItemMeta(bMeta);
     }
 
@@ -234,8 +234,8 @@ public class BackpacksManager {
         }
         PersistentDataContainer persistentDataContainer = bMeta.getPersistentDataContainer();
         persistentDataContainer.set(backpackUniqueIdKey, PersistentDataType.STRING, backpackUniqueId.toString());
-        persistentDataContainer.set(backpackUsed, PersistentDataType.INTEGER, 1);
-        persistentDataContainer.set(database, PersistentDataType.STRING, DatabaseManager.getInstance().getType().name());
+        persistentDataContainer.set(backpackUsedKey, PersistentDataType.INTEGER, 1);
+        persistentDataContainer.set(databaseKey, PersistentDataType.STRING, DatabaseManager.getInstance().getType().name());
         stack.setItemMeta(bMeta);
         callback.execute(persistentDataContainer);
     }
@@ -245,9 +245,9 @@ public class BackpacksManager {
         if (meta == null)
             return false;
         PersistentDataContainer persistentDataContainer = meta.getPersistentDataContainer();
-        if (!persistentDataContainer.has(backpackUsed, PersistentDataType.INTEGER))
+        if (!persistentDataContainer.has(backpackUsedKey, PersistentDataType.INTEGER))
             return false;
-        return persistentDataContainer.getOrDefault(backpackUsed, PersistentDataType.INTEGER, 0) == 1;
+        return persistentDataContainer.getOrDefault(backpackUsedKey, PersistentDataType.INTEGER, 0) == 1;
     }
 
     public int getBackpackTier(@NotNull ItemStack backpackStack) {
@@ -559,15 +559,15 @@ public class BackpacksManager {
         return backpackUniqueIdKey;
     }
 
-    public NamespacedKey getBackpackUsed() {
-        return backpackUsed;
+    public NamespacedKey getBackpackUsedKey() {
+        return backpackUsedKey;
     }
 
     public NamespacedKey getBackpackTierKey() {
         return backpackTierKey;
     }
 
-    public NamespacedKey getDatabase() {
-        return database;
+    public NamespacedKey getDatabaseKey() {
+        return databaseKey;
     }
 }

@@ -180,8 +180,8 @@ public class DatabaseBackpack {
 
         // Set the backpackUniqueId, backpackUsed, and database type to the PersistentDataContainer
         persistentDataContainer.set(BackpacksManager.getInstance().getBackpackUniqueIdKey(), PersistentDataType.STRING, backpackUniqueId.toString());
-        persistentDataContainer.set(BackpacksManager.getInstance().getBackpackUsed(), PersistentDataType.INTEGER, 1);
-        persistentDataContainer.set(BackpacksManager.getInstance().getDatabase(), PersistentDataType.STRING, DatabaseManager.getInstance().getType().name());
+        persistentDataContainer.set(BackpacksManager.getInstance().getBackpackUsedKey(), PersistentDataType.INTEGER, 1);
+        persistentDataContainer.set(BackpacksManager.getInstance().getDatabaseKey(), PersistentDataType.STRING, DatabaseManager.getInstance().getType().name());
 
         // Set the updated ItemMeta to the backpack ItemStack
         backpack.setItemMeta(bMeta);

@@ -3,7 +3,7 @@ package pl.draderix.backpackplus.inventoryholders;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
-public record ChangeCraftingInventoryHolder(int backpackId) implements InventoryHolder {
+public record ChangeCraftingInventoryHolder(int tier) implements InventoryHolder {
 
     @Override
     public Inventory getInventory() {

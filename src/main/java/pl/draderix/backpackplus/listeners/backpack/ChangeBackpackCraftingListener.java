@@ -36,7 +36,7 @@ public class ChangeBackpackCraftingListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void onBackpackInventoryClick(InventoryClickEvent e) {
+    public void onCraftingInventoryClick(InventoryClickEvent e) {
         if (!(e.getInventory().getHolder() instanceof ChangeCraftingInventoryHolder changeCraftingInventoryHolder)) {
             return;
         }
@@ -68,7 +68,7 @@ public class ChangeBackpackCraftingListener implements Listener {
             default: {
                 e.setCancelled(true);
 
-                Page page = BackpacksManager.getInstance().getBackpackSettings(changeCraftingInventoryHolder.backpackId()).getEditCraftingPage();
+                Page page = BackpacksManager.getInstance().getBackpackSettings(changeCraftingInventoryHolder.tier()).getEditCraftingPage();
                 if (page == null) {
                     return;
                 }

@@ -17,7 +17,7 @@ public class ChoseBackpackListener implements Listener {
      *  Listener used to handle button clicks in the crafting choice gui.
      */
     @EventHandler(priority = EventPriority.HIGH)
-    public void onBackpackInventoryClick(InventoryClickEvent e) {
+    public void onCraftingChoiceClick(InventoryClickEvent e) {
         if (!(e.getInventory().getHolder() instanceof ChoseCraftingInventoryHolder craftingInventoryHolder)) {
             return;
         }
