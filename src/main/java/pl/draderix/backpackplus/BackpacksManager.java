@@ -183,8 +183,7 @@ public class BackpacksManager {
                                     removeBackpackUsedKeys(backpackStack);
                                     throw new IllegalStateException("Failed to create new backpack");
                                 }
-                                int stackAmount = backpackStack.getAmount();
-                                backpackStack.setAmount(stackAmount - 1);
+                                backpackStack.setAmount(backpackStack.getAmount() - 1);
                                 newBackpackStack.setAmount(1);
                                 if (player.getInventory().firstEmpty() == -1) {
                                     player.getWorld().dropItem(player.getLocation(), newBackpackStack);

@@ -83,8 +83,7 @@ public class DatabaseBackpack {
      * @return The tier/level of the backpack.
      */
     public int getBackpackTier() {
-        BackpackJson backpackJson = convertContent();
-        return backpackJson.tier();
+        return convertContent().tier();
     }
 
     /**
@@ -93,8 +92,7 @@ public class DatabaseBackpack {
      * @return The size of the backpack.
      */
     public int getBackpackSize() {
-        BackpackJson backpackJson = convertContent();
-        return backpackJson.size();
+        return convertContent().size();
     }
 
     /**

@@ -203,24 +203,23 @@ public class BackpackGUI extends GUI {
         customItems.forEach((displayName, amount) -> contentLore.add(Text.setColour("#f9c100" + amount + "x #dadada") + displayName));
 
         defaultItemsAmountSorted.forEach((material, amount) -> {
-            StringBuilder requireName = new StringBuilder();
-            requireName.append("#f9c100").append(amount).append("x #dadada");
+            StringBuilder loreLine = new StringBuilder();
+            loreLine.append("#f9c100").append(amount).append("x #dadada");
 
-            String[] matSentences = material.name().split("_");
+            String[] materialWords = material.name().split("_");
             StringBuilder materialName = new StringBuilder();
 
-            if (matSentences.length > 1) {
-                for (String sentence : matSentences) {
-                    String replaced = BaseText.firstLetterUpper(sentence);
-                    materialName.append(materialName.length() > 1 ? " " : "").append(replaced);
+            if (materialWords.length > 1) {
+                for (String word : materialWords) {
+                    materialName.append(materialName.length() > 1 ? " " : "").append(BaseText.firstLetterUpper(word));
                 }
             } else {
-                materialName.append(BaseText.firstLetterUpper(matSentences[0]));
+                materialName.append(BaseText.firstLetterUpper(materialWords[0]));
             }
 
-            requireName.append(materialName);
+            loreLine.append(materialName);
 
-            contentLore.add(Text.setColour(requireName.toString()));
+            contentLore.add(Text.setColour(loreLine.toString()));
         });
 
         return contentLore;

@@ -54,12 +54,12 @@ public class BackpackCommand {
     public void crafting(Context<CommandSender> context) {
         CommandSender sender = context.getSender();
         if (sender instanceof Player player) {
-            Page backpackChoseGUI = BackpacksChoseGUI.getInstance().getFirstPage();
-            if (backpackChoseGUI == null) {
+            Page firstPage = BackpacksChoseGUI.getInstance().getFirstPage();
+            if (firstPage == null) {
                 player.sendMessage(Text.setColour("&cAn unexpected error occurred during command execution, check console for errors."));
                 return;
             }
-            player.openInventory(BackpacksChoseGUI.getInstance().getFirstPage().getInventory());
+            player.openInventory(firstPage.getInventory());
         }
     }
 

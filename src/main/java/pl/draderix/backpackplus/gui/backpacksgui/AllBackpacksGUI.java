@@ -79,7 +79,7 @@ public final class AllBackpacksGUI extends GUI {
         Bukkit.getScheduler()
                 .runTaskAsynchronously(BackpackPlus.getInstance(), () -> {
                     this.createPages(this.getMaxCapacity(),
-                            Text.setColour("&cAll players with backpacks&8: &f" + playersBackpack.size() + (requiredPages(this.getMaxCapacity()) > 1 ? "&7Page&8: &6%page% &8/ &7%max_pages%" + "" : "")),
+                            Text.setColour("&cAll players with backpacks&8: &f" + playersBackpack.size() + (requiredPages(this.getMaxCapacity()) > 1 ? "&7Page&8: &6%page% &8/ &7%max_pages%" : "")),
                             (pageIndex, requirePageSize, pageTitle) -> {
                                 Page page = new Page(new ViewPlayersBackpacksInventoryHolder(pageIndex, this), pageIndex, requirePageSize, pageTitle);
                                 this.setPage(page);
