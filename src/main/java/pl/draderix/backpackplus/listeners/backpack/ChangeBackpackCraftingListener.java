@@ -18,6 +18,7 @@ import pl.draderix.backpackplus.BackpackPlus;
 import pl.draderix.backpackplus.BackpacksManager;
 import pl.draderix.backpackplus.crafting.CraftingManager;
 import pl.draderix.backpackplus.inventoryholders.ChangeCraftingInventoryHolder;
+import pl.draderix.backpackplus.settings.BackpackSettings;
 
 public class ChangeBackpackCraftingListener implements Listener {
 
@@ -54,31 +55,19 @@ public class ChangeBackpackCraftingListener implements Listener {
         }
 
         // The 3x3 recipe grid slots stay editable; every other slot acts as a button
-        switch (rawSlot) {
-            case 3:
-            case 4:
-            case 5:
-            case 12:
-            case 13:
-            case 14:
-            case 21:
-            case 22:
-            case 23:
-                break;
-            default: {
-                e.setCancelled(true);
+        if (BackpackSettings.CRAFTING_GRID.contains(rawSlot)) {
+            return;
+        }
+        e.setCancelled(true);
 
-                Page page = BackpacksManager.getInstance().getBackpackSettings(changeCraftingInventoryHolder.tier()).getEditCraftingPage();
-                if (page == null) {
-                    return;
-                }
+        Page page = BackpacksManager.getInstance().getBackpackSettings(changeCraftingInventoryHolder.tier()).getEditCraftingPage();
+        if (page == null) {
+            return;
+        }
 
-                Button button = page.getButton(e.getSlot(), e.getClick());
-                if (button != null) {
-                    button.onButtonClick(page, (Player) e.getWhoClicked(), e);
-                }
-                break;
-            }
+        Button button = page.getButton(e.getSlot(), e.getClick());
+        if (button != null) {
+            button.onButtonClick(page, (Player) e.getWhoClicked(), e);
         }
     }
 
