@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 12 and 13: the admin GUIs of players with backpacks and of one player's backpacks, and their errors. */
+/** The admin GUIs of players with backpacks and of one player's backpacks, and their errors. */
 class AdminViewTest extends ServerTestBase {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 11: renaming a backpack in an anvil; an empty name gives back the tier's name. */
+/** Renaming a backpack in an anvil; an empty name gives back the tier's name. */
 class AnvilTest extends ServerTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import me.draderix.api.gui.Page;
 import pl.draderix.backpackplus.backpackcontent.BackpackGUI;
 import standin.StandInPlayer;
 
-/** Using a backpack (job 5), its pages (job 6), no backpack inside a backpack (job 7), lock, cooldown, use permission. */
+/** Using a backpack, its pages, no backpack inside a backpack, lock, cooldown, use permission. */
 class BackpackUseTest extends ServerTestBase {
 
     private Inventory top(StandInPlayer player) {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** /backpack help by permission (job 3) and /backpack give (job 4). */
+/** /backpack help by permission and /backpack give. */
 class CommandTest extends ServerTestBase {
 
     @Test

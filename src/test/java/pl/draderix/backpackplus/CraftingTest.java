@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** The recipe editor (job 8), the craft permission (job 9), and the editor's cancel, refusals and re-opening. */
+/** The recipe editor, the craft permission, and the editor's cancel, refusals and re-opening. */
 class CraftingTest extends ServerTestBase {
 
     static ItemStack[] grid(Material... materials) {

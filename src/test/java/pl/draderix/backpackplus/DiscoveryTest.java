@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 10: backpack recipes are discovered when a player gets one of their ingredients. */
+/** Backpack recipes are discovered when a player gets one of their ingredients. */
 class DiscoveryTest extends ServerTestBase {
 
     @Test

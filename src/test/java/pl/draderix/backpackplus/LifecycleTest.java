@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 15-17: quitting frees editors and backpacks, the cache task unloads idle backpacks, stop saves open ones. */
+/** Quitting frees editors and backpacks, the cache task unloads idle backpacks, stop saves open ones. */
 class LifecycleTest extends ServerTestBase {
 
     @Test

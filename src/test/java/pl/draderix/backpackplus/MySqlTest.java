@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 18: with Database.type MySQL a backpack round trip works on MariaDB (fails when MariaDB is missing). */
+/** With Database.type MySQL a backpack round trip works on MariaDB (fails when MariaDB is missing). */
 class MySqlTest extends ServerTestBase {
 
     private static String env(String name, String fallback) {

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 14: the resource pack is sent on join and by /backpack resourcepack; a bad hash is reported. */
+/** The resource pack is sent on join and by /backpack resourcepack; a bad hash is reported. */
 class ResourcePackTest extends ServerTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.NamespacedKey;
 import org.junit.jupiter.api.Test;
 
-/** Start (job 1), update check (job 2), a tier without a crafting section, and an unreachable database at start. */
+/** Start, update check, a tier without a crafting section, and an unreachable database at start. */
 class StartTest extends ServerTestBase {
 
     @Test
